@@ -84,7 +84,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         @Override
         public void onClick(View view) {
             if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
-            String url = "https://play.google.com" + mData.get(getAdapterPosition()).getLink();
+            String url = mData.get(getAdapterPosition()).getLink();
+            if (!url.startsWith("https"))
+                url = "https://play.google.com" + url;
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         }
