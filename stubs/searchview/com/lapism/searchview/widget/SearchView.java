@@ -6,6 +6,8 @@ package com.lapism.searchview.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -32,7 +34,10 @@ public class SearchView extends LinearLayout {
         logo = new TextView(context);
         logo.setText("Menu");
         logo.setTextColor(Color.WHITE);
-        logo.setBackgroundColor(Color.rgb(0x37, 0x47, 0x4F));
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.rgb(0x78, 0x90, 0x9C)));
+        background.addState(new int[0], new ColorDrawable(Color.rgb(0x37, 0x47, 0x4F)));
+        logo.setBackground(background);
         logo.setPadding(padding, padding, padding, padding);
         addView(logo);
         editText = new EditText(context);
@@ -56,7 +61,9 @@ public class SearchView extends LinearLayout {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (queryTextListener != null) queryTextListener.onQueryTextSubmit(editText.getText().toString());
+                // An enter key comes here when pressed and again when released: submit once.
+                if (queryTextListener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
+                    queryTextListener.onQueryTextSubmit(editText.getText().toString());
                 return true;
             }
         });
