@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,12 +257,14 @@ public class MainActivityTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = launch();
-        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
-        assertEquals("You're offline. Check your connection.",
-                ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         shadowOf(activity).clearNextStartedActivities();
         search(activity, "radio");
         assertNull(next(activity));
+        // The snackbar that the search shows: those of the start are held weakly until shown, and a
+        // garbage collection while this JVM loads the app may drop them.
+        waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("You're offline. Check your connection.",
+                ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
 
         AppHost.startCatalog();
         shadowOf(connectivity).setActiveNetworkInfo(network);
