@@ -51,7 +51,7 @@ public class AppHost {
 
     /** Creates Picasso's provider, as a device does, and shows MainActivity. */
     static MainActivity launch() {
-        SampleFragmentPagerAdapter.appSections = null;
+        SampleFragmentPagerAdapter.appSections = null; // an earlier launch's feed stays in this static
         Robolectric.setupContentProvider(PicassoProvider.class, "com.talnebex.jewishappstore.com.squareup.picasso");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
