@@ -217,7 +217,7 @@ public class MainActivityTest {
             if (fragment instanceof adFrag && fragment.getView() != null) ad = (adFrag) fragment;
         }
         ad.getView().findViewById(R.id.ad_image2).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = next(activity);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(ad.getArguments().getString("link2"), intent.getDataString());
         footer.performClick();
