@@ -73,7 +73,7 @@ public class GetSearchResults extends AsyncTask<String, Integer, String> {
                 e.printStackTrace();
             }
         }
-        // A null result makes the JSONArray parse below fail, so an empty list is shown.
+        // A null result is not parsed, so an empty list is shown.
         return null;
     }
 
@@ -93,7 +93,9 @@ public class GetSearchResults extends AsyncTask<String, Integer, String> {
         JSONArray jsonArray = null;
 
         try {
-            jsonArray = new JSONArray(result);
+            if(result != null){
+                jsonArray = new JSONArray(result);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.talnebex.jewishappstore;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -14,6 +15,6 @@ public class SearchResultsActivity extends AppCompatActivity {
         Intent i = getIntent();
         String search = i.getStringExtra("search");
         GetSearchResults getSearchResults = new GetSearchResults(this);
-        getSearchResults.execute("http://catalog.example/getMainData.php?search=" + search);
+        getSearchResults.execute("http://catalog.example/getMainData.php?search=" + Uri.encode(search));
     }
 }

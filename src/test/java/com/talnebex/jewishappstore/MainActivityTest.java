@@ -249,6 +249,12 @@ public class MainActivityTest {
         assertEquals("https://apps.catalog.example/simchabeats", shadowOf(results).getNextStartedActivity().getDataString());
 
         assertEquals(0, results(new Intent(activity, SearchResultsActivity.class).putExtra("search", "zzz")).getAdapter().getItemCount());
+        RecyclerView twoWords = results(new Intent(activity, SearchResultsActivity.class).putExtra("search", "radio live"));
+        assertEquals(1, twoWords.getAdapter().getItemCount());
+        assertEquals("Kosher Radio Live", ((SearchResultAdapter) twoWords.getAdapter()).getItem(0).getTitle());
+
+        stopCatalog();
+        assertEquals(0, results(new Intent(activity, SearchResultsActivity.class).putExtra("search", "radio")).getAdapter().getItemCount());
     }
 
     @Test
