@@ -1,12 +1,13 @@
 /*
- * Stand-in for the catalogue server at http://catalog.example, which can't be had here: a plain
- * HTTP server on 127.0.0.1 that answers the app's two requests from catalog.tsv beside this file.
+ * Stand-in for the catalogue server at catalog.example, which can't be had here: an HTTP proxy on
+ * 127.0.0.1 that answers the app's two requests from catalog.tsv beside this file, over plain HTTP
+ * or, for https, through a CONNECT tunnel with TLS under the build's key (target/catalog.p12).
  *   GET /getApps.php[?longitude=..&latitude=..]  an object with one key per category, holding the
  *                                                 apps listed under it, in the order first met
  *   GET /getMainData.php?search=Q                 an array of the apps whose title or subtitle
  *                                                 contains Q, ignoring case
- * The app reaches it through the JVM's proxy setting (http.proxyHost=127.0.0.1, http.proxyPort).
- * Alone: java stubs/catalog/catalog/CatalogServer.java [port]
+ * The app reaches it through the JVM's proxy settings (http(s).proxyHost=127.0.0.1, http(s).proxyPort).
+ * Alone, after a build: java stubs/catalog/catalog/CatalogServer.java [port]
  */
 package catalog;
 
@@ -14,33 +15,46 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class CatalogServer {
     static final String DATA = "stubs/catalog/catalog/catalog.tsv";
+    static final String KEYS = "target/catalog.p12";
+    static final char[] PASSWORD = "catalogue".toCharArray();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
         start(port);
         System.out.println("catalogue stand-in on 127.0.0.1:" + port);
     }
 
-    public static HttpServer start(int port) throws IOException {
+    /** Starts the stand-in on the port; closing the returned socket stops it. */
+    public static ServerSocket start(int port) throws IOException, GeneralSecurityException {
         final List<String[]> apps = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) apps.add(line.split("\t"));
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/getApps.php", exchange -> {
             Map<String, List<String>> categories = new LinkedHashMap<>();
             for (String[] app : apps) {
@@ -66,7 +80,65 @@ public class CatalogServer {
             send(exchange, "[" + String.join(",", found) + "]");
         });
         server.start();
-        return server;
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEYS))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    new Thread(() -> forward(client, tls, server.getAddress().getPort())).start();
+                }
+            } catch (IOException closed) {
+                server.stop(0);
+            }
+        }).start();
+        return proxy;
+    }
+
+    /** Passes one proxy connection on to the HTTP server, first taking TLS off a CONNECT tunnel. */
+    static void forward(Socket client, SSLContext tls, int serverPort) {
+        try (Socket server = new Socket("127.0.0.1", serverPort); Socket socket = client) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            String first = line(in);
+            if (first.startsWith("CONNECT ")) {
+                while (!line(in).isEmpty()) ;
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+                secure.setUseClientMode(false);
+                in = secure.getInputStream();
+                out = secure.getOutputStream();
+            } else {
+                server.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            final OutputStream back = out;
+            Thread answers = new Thread(() -> {
+                try {
+                    server.getInputStream().transferTo(back);
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            });
+            answers.start();
+            in.transferTo(server.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Reads one request line, without reading past it. */
+    static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
     }
 
     static String json(String[] app) {

@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity
                             mLongitude = mLastLocation.getLongitude();
                             mLatitude = mLastLocation.getLatitude();
                             if (isNetworkAvailable()) {
-                                GetApps getApps = new GetApps(MainActivity.this, adapter, viewPager);
-                                getApps.execute("http://catalog.example/getApps.php?longitude=" + mLongitude + "&latitude=" + mLatitude);
+                                getApps = new GetApps(MainActivity.this, adapter, viewPager);
+                                getApps.execute("https://catalog.example/getApps.php?longitude=" + mLongitude + "&latitude=" + mLatitude);
                                 navigationView.setNavigationItemSelectedListener(getApps);
                             }
                             Log.d("lat inside method", "onComplete: " + mLastLocation.getLatitude());
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity
 
     public void retry() {
         if (isNetworkAvailable()) {
-            GetApps getApps = new GetApps(this, adapter, viewPager);
-            getApps.execute("http://catalog.example/getApps.php?longitude=" + mLongitude + "&latitude=" + mLatitude);
+            getApps = new GetApps(this, adapter, viewPager);
+            getApps.execute("https://catalog.example/getApps.php?longitude=" + mLongitude + "&latitude=" + mLatitude);
             navigationView.setNavigationItemSelectedListener(getApps);
         }
 

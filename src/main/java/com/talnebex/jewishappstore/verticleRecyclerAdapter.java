@@ -154,7 +154,7 @@ public class verticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void setFrag(final ViewPager vpPager){
         if(!started) {
             vpPager.beginFakeDrag();
-            // Every page change animates over 500 ms, whatever duration the caller asks for.
+            // Each animated page change takes 500 ms, whatever duration the caller asks for.
             setScrollSpeedCustomViewPager(vpPager, 500);
             vpPager.setCurrentItem(0,false);
             final Runnable r = new Runnable() {
@@ -174,7 +174,7 @@ public class verticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (frag == 0)
                                     vpPager.setCurrentItem(frag, false);
                                 else
-                                    vpPager.setCurrentItem(frag, false);
+                                    vpPager.setCurrentItem(frag, true);
                             }
                         }
                     });

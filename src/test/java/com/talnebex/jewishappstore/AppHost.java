@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -37,15 +37,15 @@ import catalog.CatalogServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
-    static HttpServer catalog;
+    static ServerSocket catalog;
 
-    static void startCatalog() throws IOException {
+    static void startCatalog() throws Exception {
         catalog = CatalogServer.start(Integer.getInteger("http.proxyPort"));
     }
 
     @After
-    public void stopCatalog() {
-        if (catalog != null) catalog.stop(0);
+    public void stopCatalog() throws IOException {
+        if (catalog != null) catalog.close();
         catalog = null;
     }
 

@@ -48,7 +48,7 @@ import java.util.List;
 public class MainActivityTest {
 
     @After
-    public void stopCatalog() {
+    public void stopCatalog() throws Exception {
         new AppHost().stopCatalog();
     }
 
@@ -283,11 +283,14 @@ public class MainActivityTest {
     public void failedLoadIsAskedAgainUntilTheCatalogueAnswers() throws Exception {
         MainActivity activity = launch();
         decline(activity);
-        waitFor(() -> activity.getApps.getStatus() == AsyncTask.Status.FINISHED);
-        assertFalse(activity.getApps.success);
+        GetApps first = activity.getApps;
+        waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(first.success);
         assertFalse(shown(activity));
 
         AppHost.startCatalog();
         waitFor(() -> shown(activity));
+        // The retry sends the location, so it goes over TLS.
+        assertTrue(activity.getApps.address.startsWith("https://catalog.example/getApps.php?longitude="));
     }
 }
