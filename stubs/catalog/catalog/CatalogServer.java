@@ -104,7 +104,7 @@ public class CatalogServer {
 
     /** Passes one proxy connection on to the HTTP server, first taking TLS off a CONNECT tunnel. */
     static void forward(Socket client, SSLContext tls, int serverPort) {
-        try (Socket server = new Socket("127.0.0.1", serverPort); Socket socket = client) {
+        try (client; Socket server = new Socket("127.0.0.1", serverPort)) {
             InputStream in = client.getInputStream();
             OutputStream out = client.getOutputStream();
             String first = line(in);
@@ -119,14 +119,13 @@ public class CatalogServer {
                 server.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
             }
             final OutputStream back = out;
-            Thread answers = new Thread(() -> {
+            new Thread(() -> {
                 try {
                     server.getInputStream().transferTo(back);
-                    socket.close();
+                    client.close();
                 } catch (IOException ignored) {
                 }
-            });
-            answers.start();
+            }).start();
             in.transferTo(server.getOutputStream());
         } catch (IOException ignored) {
         }
