@@ -139,10 +139,10 @@ public class GetApps extends AsyncTask<String, Integer, String> implements Navig
                     int i = 0;
                     // Each top-level key names a section and holds an array of app objects;
                     // sections follow the iteration order of keys().
-                    Iterator<?> keys = allApps.keys();
+                    Iterator<String> keys = allApps.keys();
 
                     while( keys.hasNext() ) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
 
                         JSONArray j = allApps.getJSONArray(key);
 

@@ -125,7 +125,7 @@ public class GetSearchResults extends AsyncTask<String, Integer, String> {
             }
         }
 
-        RecyclerView recyclerView= (RecyclerView) ((Activity)context).findViewById(R.id.search_recycler_view);
+        RecyclerView recyclerView= ((Activity)context).findViewById(R.id.search_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         SearchResultAdapter adapter = new SearchResultAdapter(context, apps);

@@ -103,7 +103,6 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         if (navigationView == null) navigationView = (NavigationView) findViewById(R.id.nav_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        float scale = this.getResources().getDisplayMetrics().density;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         setSupportActionBar(toolbar);
         setSearchView();
@@ -183,8 +182,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        int id = item.getItemId();
-
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;

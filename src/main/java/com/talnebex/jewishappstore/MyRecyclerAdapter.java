@@ -46,7 +46,7 @@ private int imageSize=0;
     public void onBindViewHolder(ViewHolder holder, int position) {
         app app = mData.get(position);
         holder.title.setText(app.getTitle());
-        if (app.getStars() != null && app.getStars() != null && Double.parseDouble(app.getStars()) > 0) {
+        if (app.getStars() != null && Double.parseDouble(app.getStars()) > 0) {
             String str = new String(Character.toChars(9733));
             holder.stars.setText(app.getStars() + str);
         } else {
@@ -83,7 +83,6 @@ private int imageSize=0;
             price = itemView.findViewById(R.id.price_tv);
             imageView = itemView.findViewById(R.id.app_icon_iv);
             if(imageSize>0) {
-                float scale = context.getResources().getDisplayMetrics().density;
                 imageView.getLayoutParams().width = imageSize;
                 imageView.getLayoutParams().height = imageSize;
                 title.getLayoutParams().width=imageSize;

@@ -35,7 +35,7 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        fragment = (PageFragment.newInstance(position + 1, context));
+        fragment = PageFragment.newInstance(position + 1, context);
         fragment.setApps(appSections);
         Log.d("position", "getItem: " + position);
         return fragment;

@@ -41,7 +41,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         app app = mData.get(position);
         holder.title.setText(app.getTitle());
         holder.subTitle.setText(app.getSubtitle());
-        if (app.getStars() != null && app.getStars() != null && Double.parseDouble(app.getStars()) > 0) {
+        if (app.getStars() != null && Double.parseDouble(app.getStars()) > 0) {
             String str = new String(Character.toChars(9733));
             holder.stars.setText(app.getStars() + str);
         } else {

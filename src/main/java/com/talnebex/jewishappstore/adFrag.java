@@ -36,8 +36,8 @@ public class adFrag extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ad, container, false);
         Bundle args = getArguments();
-        setAd((ImageView) view.findViewById(R.id.ad_image1), args.getString(ARG_IMAGE1), args.getString(ARG_LINK1));
-        setAd((ImageView) view.findViewById(R.id.ad_image2), args.getString(ARG_IMAGE2), args.getString(ARG_LINK2));
+        setAd(view.findViewById(R.id.ad_image1), args.getString(ARG_IMAGE1), args.getString(ARG_LINK1));
+        setAd(view.findViewById(R.id.ad_image2), args.getString(ARG_IMAGE2), args.getString(ARG_LINK2));
         return view;
     }
 

@@ -32,7 +32,6 @@ public class singleCategoryActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
         float density  = getResources().getDisplayMetrics().density;
-        int height= outMetrics.heightPixels;
         float width= outMetrics.widthPixels/density;
         // Below 160 dp of width this gives 0 columns before the leftover check.
         int howManyCol = (int)(width - 70)/90;

@@ -120,7 +120,6 @@ public class verticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             float density = context.getResources().getDisplayMetrics().density;
-            int height = outMetrics.heightPixels;
             // Sizes the horizontal items so that 3.5 fit across, leaving half an item to show that
             // the row scrolls. Above 800 dp, 7.5 fit in width minus 70. For example, 360 dp gives
             // (360-32)/3.5 ≈ 93.7 dp per item.
@@ -263,7 +262,7 @@ public class verticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public FooterViewHolder(View view) {
             super(view);
-            this.vpPager = (ViewPager) view.findViewById(R.id.vpPager);
+            this.vpPager = view.findViewById(R.id.vpPager);
         }
     }
 
