@@ -57,7 +57,7 @@ public class GetApps extends AsyncTask<String, Integer, String> implements Navig
      * Positions of the named categories within appSections; a category absent from the feed keeps
      * 0 and so opens the first section.
      */
-    int groceryIndex,musicIndex,sefarimIndex,RestaurantIndex,prayerIndex;
+    int groceryIndex,musicIndex,sefarimIndex,restaurantIndex,prayerIndex;
 
     List<AppSection> appSections;
     public GetApps(Context context, SampleFragmentPagerAdapter adapter, CustomViewPager viewPager){
@@ -174,7 +174,7 @@ public class GetApps extends AsyncTask<String, Integer, String> implements Navig
                             sefarimIndex = i;
                         }
                         if(key.equals("Restaurant")){
-                            RestaurantIndex = i;
+                            restaurantIndex = i;
                         }
 
                         if(key.equals("Siddur")){
@@ -208,13 +208,12 @@ public class GetApps extends AsyncTask<String, Integer, String> implements Navig
 
                     if(!isConnected){
                         final Snackbar snackbar = Snackbar.make(((Activity)context).findViewById(android.R.id.content), "You're offline. Check your connection.", Snackbar.LENGTH_INDEFINITE);
-                        // Captured as false inside the offline branch, so the Retry action never
+                        // isConnected is false inside the offline branch, so the Retry action never
                         // re-runs the task.
-                        final boolean finalIsConnected = isConnected;
                         snackbar.setAction("Retry", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (finalIsConnected){
+                                if (isConnected){
                                     GetApps.this.execute(address);
                                     snackbar.dismiss();
                                 }
@@ -269,7 +268,7 @@ public class GetApps extends AsyncTask<String, Integer, String> implements Navig
                 startActivity("Seforim", sefarimIndex);
 
             }else if(id == R.id.nav_restaurant){
-                startActivity("Restaurant", RestaurantIndex);
+                startActivity("Restaurant", restaurantIndex);
 
             }else if(id == R.id.nav_siddur){
                 startActivity("Siddur", prayerIndex);

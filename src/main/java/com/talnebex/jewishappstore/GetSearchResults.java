@@ -108,14 +108,14 @@ public class GetSearchResults extends AsyncTask<String, Integer, String> {
                     // objects or JSON-encoded strings.
                     appString = jsonArray.getString(count);
                     JSONObject jsonObject = new JSONObject(appString);
-                    String imgm = jsonObject.getString("img");
-                    if(!imgm.startsWith("https")) {
-                        imgm = "https:" + imgm;
+                    String img = jsonObject.getString("img");
+                    if(!img.startsWith("https")) {
+                        img = "https:" + img;
                     }
 
                     String title = jsonObject.getString("title").trim();
 
-                    app app = new app(title, jsonObject.getString("subtitle"),jsonObject.getString("link"),imgm,jsonObject.getDouble("stars"),jsonObject.getString("price"),jsonObject.getJSONArray("category"));
+                    app app = new app(title, jsonObject.getString("subtitle"),jsonObject.getString("link"),img,jsonObject.getDouble("stars"),jsonObject.getString("price"),jsonObject.getJSONArray("category"));
 
                     apps.add(app);
                 } catch (JSONException e) {

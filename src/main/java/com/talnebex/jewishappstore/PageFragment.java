@@ -25,8 +25,8 @@ public class PageFragment extends Fragment {
     ProgressBar pb;
     public static int showingItem;
 
-    public static PageFragment newInstance(int page, Context context1) {
-        context = context1;
+    public static PageFragment newInstance(int page, Context context) {
+        PageFragment.context = context;
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_PAGE, page);
         PageFragment fragment = new PageFragment();
@@ -90,16 +90,16 @@ public class PageFragment extends Fragment {
 
                     try {
                         for (int a = 0; a < appSection.getApps().size(); a++) {
-                            app stam = appSection.getApps().get(a);
+                            app radioApp = appSection.getApps().get(a);
                             // radio apps also listed under Music are left out
                             boolean realRadio = true;
-                            for (int i = 0; i < stam.getCategory().length(); i++) {
+                            for (int i = 0; i < radioApp.getCategory().length(); i++) {
 
-                                if (stam.getCategory().getString(i).equals("Music"))
+                                if (radioApp.getCategory().getString(i).equals("Music"))
                                     realRadio = false;
                             }
                             if (realRadio)
-                                radios.add(stam);
+                                radios.add(radioApp);
                         }
                         if (radios.size() > 0)
                             filteredAppSections.add(new AppSection(radios, "Radio"));

@@ -58,9 +58,9 @@ public class verticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int TYPE_ITEM = 2;
     private static final int TYPE_FOOTER = 1;
 
-    verticleRecyclerAdapter(Context context, List<AppSection> sections1, int page, RecyclerView recyclerView) {
+    verticleRecyclerAdapter(Context context, List<AppSection> sections, int page, RecyclerView recyclerView) {
         this.mInflater = LayoutInflater.from(context);
-        this.sections = sections1;
+        this.sections = sections;
         this.context = context;
         this.page = page;
         this.recyclerView = recyclerView;
@@ -135,15 +135,15 @@ public class verticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             myHolder.recyclerView.setLayoutManager(horizontalLayoutManager);
             myHolder.recyclerView.setAdapter(horizontalAdapter);
         } else {
-            final FooterViewHolder myHolderF = (FooterViewHolder) holder;
+            final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             adapterViewPager = new AdPageAdapter(((AppCompatActivity) context).getSupportFragmentManager());
             float width = context.getResources().getDisplayMetrics().widthPixels;
             // Pager height is screen width / 2.5 * 1.56, plus 30 px. For example, 1080 px gives
             // 673.9, so 703 px.
             double height = width / 2.5 * 1.56;
-            myHolderF.vpPager.getLayoutParams().height=(int)(height + 30);
-            myHolderF.vpPager.setAdapter(adapterViewPager);
-            setFrag(myHolderF.vpPager);
+            footerHolder.vpPager.getLayoutParams().height=(int)(height + 30);
+            footerHolder.vpPager.setAdapter(adapterViewPager);
+            setFrag(footerHolder.vpPager);
         }
     }
 
